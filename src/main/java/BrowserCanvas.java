@@ -146,13 +146,16 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
                      (position.getWidth() > screenWidth*scale || position.getHeight() > screenHeight*scale)
                          && level > 1; 
                      level -= 1, scale *= zoom);
-                // Reaching this point means the view was at the coarsest level, where zoom-out was
-                // absent.
+                // Zoom out is offered below the coarsest level, zoom in above the most detailed.
                 if (level != 1) { 
+                    addCommand(MapBrowser.ZOOM_OUT_CMD);
+                } else {
                     removeCommand(MapBrowser.ZOOM_OUT_CMD);
                 }
                 if (level != browser.levels) {
                     addCommand(MapBrowser.ZOOM_IN_CMD);
+                } else {
+                    removeCommand(MapBrowser.ZOOM_IN_CMD);
                 }
                 setFocus();
             }
