@@ -177,6 +177,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
     }
 
     void startBlinking() { 
+        stopBlinking();
         blinkTask = new BlinkTask(this);
         blinkTimer.schedule(blinkTask, BLINK_PERIOD, BLINK_PERIOD);
     }    
