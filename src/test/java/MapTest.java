@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
@@ -14,17 +13,6 @@ import org.microemu.MIDletBridge;
 
 public class MapTest
 {
-    /**
-     * The map's pixel at x, y on the screen.
-     */
-    static int pixel(BrowserCanvas canvas, int x, int y) {
-        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        canvas.paint(screen.getGraphics());
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
     @Test
     public void startShowsTheFirstScreenOfTiles() throws Exception {
         Phone phone = new Phone();
@@ -32,8 +20,8 @@ public class MapTest
         assertEquals(1, phone.canvas.level);
         assertTrue(phone.canvas.getImage(0, 0) != null && phone.canvas.getImage(1, 2) != null);
         // the stand-in's tiles have a light grey border: column 1 starts at x 100
-        assertEquals(0xC0C0C0, pixel(phone.canvas, 100, 50));
-        assertEquals(0xFFFFFF, pixel(phone.canvas, 50, 50));
+        assertEquals(0xC0C0C0, phone.pixel(100, 50));
+        assertEquals(0xFFFFFF, phone.pixel(50, 50));
     }
 
     @Test

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
@@ -66,6 +67,37 @@ class Phone
         assertTrue("tiles still loading", !canvas.busy);
     }
 
+    /**
+     * The map as it paints now, its pixels row by row.
+     */
+    int[] screen() {
+        int width = canvas.getWidth();
+        Image screen = Image.createImage(width, canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        int[] rgb = new int[width*canvas.getHeight()];
+        screen.getRGB(rgb, 0, width, 0, 0, width, canvas.getHeight());
+        return rgb;
+    }
+
+    int pixel(int x, int y) {
+        return screen()[y*canvas.getWidth() + x] & 0xFFFFFF;
+    }
+
+    /**
+     * Whether the selection's colour is painted on the map at x, y or within two pixels of it.
+     */
+    boolean marked(int x, int y) {
+        int[] screen = screen();
+        for (int i = -2; i <= 2; i++) {
+            for (int j = -2; j <= 2; j++) {
+                if ((screen[(y + j)*canvas.getWidth() + x + i] & 0xFFFFFF) == BrowserCanvas.SELECTION_COLOR) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
     }
@@ -111,6 +143,9 @@ class Phone
     String alert() throws Exception {
         Alert alert = (Alert)current();
         access().commandAction(Alert.DISMISS_COMMAND, alert);
+        for (int i = 0; i < 100 && current() == alert; i++) {
+            Thread.sleep(50);
+        }
         return alert.getString();
     }
 }
