@@ -16,6 +16,12 @@ public class IndexTest
     static final int PARKS = 1;
     static final int TRANSPORT = 2;
 
+    static void showAllSights(Phone phone) throws Exception {
+        phone.command(MapBrowser.INDEX_CMD);
+        phone.choose(SIGHTS);
+        phone.command(MapBrowser.ALL_CMD);
+    }
+
     @Test
     public void listsGoDownAGroupAndBack() throws Exception {
         Phone phone = new Phone();
@@ -72,9 +78,7 @@ public class IndexTest
     @Test
     public void allSelectsEveryPointListed() throws Exception {
         Phone phone = new Phone();
-        phone.command(MapBrowser.INDEX_CMD);
-        phone.choose(SIGHTS);
-        phone.command(MapBrowser.ALL_CMD);
+        showAllSights(phone);
         assertSame(phone.canvas, phone.current());
         assertEquals(5, phone.canvas.selection.length);
         assertTrue(phone.marked(560/4, 760/4));
@@ -88,9 +92,7 @@ public class IndexTest
         assertEquals("No points selected", phone.alert());
         phone.key(Canvas.KEY_NUM0);
         assertEquals("No current point", phone.alert());
-        phone.command(MapBrowser.INDEX_CMD);
-        phone.choose(SIGHTS);
-        phone.command(MapBrowser.ALL_CMD);
+        showAllSights(phone);
         assertFalse(phone.offers(MapBrowser.INFO_CMD));
         // on the screen at level 1: Cathedral (3) and Central Market (4)
         phone.key(Canvas.KEY_NUM5);
@@ -106,9 +108,7 @@ public class IndexTest
     @Test
     public void cleanRemovesTheSelection() throws Exception {
         Phone phone = new Phone();
-        phone.command(MapBrowser.INDEX_CMD);
-        phone.choose(SIGHTS);
-        phone.command(MapBrowser.ALL_CMD);
+        showAllSights(phone);
         phone.key(Canvas.KEY_NUM5);
         phone.command(MapBrowser.CLEAN_CMD);
         assertNull(phone.canvas.selection);
@@ -126,9 +126,7 @@ public class IndexTest
         phone.command(MapBrowser.INDEX_CMD);
         phone.choose(SIGHTS);
         phone.choose(0);
-        phone.command(MapBrowser.INDEX_CMD);
-        phone.choose(SIGHTS);
-        phone.command(MapBrowser.ALL_CMD);
+        showAllSights(phone);
         int color = canvas.selectionColor;
         Thread.sleep(1500);
         assertNotEquals(color, canvas.selectionColor);

@@ -32,9 +32,7 @@ public class InfoTest
     public void currentPointOpensItsInfoByInfoKeyZeroAndFire() throws Exception {
         Phone phone = new Phone();
         BrowserCanvas canvas = phone.canvas;
-        phone.command(MapBrowser.INDEX_CMD);
-        phone.choose(IndexTest.SIGHTS);
-        phone.command(MapBrowser.ALL_CMD);
+        IndexTest.showAllSights(phone);
         phone.key(Canvas.KEY_NUM5);
         phone.command(MapBrowser.INFO_CMD);
         assertEquals("Cathedral", phone.current().getTitle());
