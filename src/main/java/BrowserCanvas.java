@@ -399,6 +399,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
             removeCommand(MapBrowser.CLEAN_CMD);
             removeCommand(MapBrowser.NEXT_CMD);
             removeCommand(MapBrowser.INFO_CMD);
+            repaint();
         } else if (c == MapBrowser.SETTINGS_CMD) { 
             new SettingsForm(this);
         }
@@ -733,11 +734,16 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
         }
 
         /**
-         * Runs on the timer thread, not the UI thread, calling keyAction directly.
+         * Runs on the timer thread and hands keyAction to the UI thread, so it never runs beside
+         * paint.
          */
         public void run() { 
             if (!canvas.busy) { 
-                canvas.keyAction(keyCode);
+                Display.getDisplay(canvas.browser).callSerially(new Runnable() {
+                    public void run() {
+                        canvas.keyAction(keyCode);
+                    }
+                });
             }
         }
     }
