@@ -38,7 +38,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
      * Mutable because BlinkTask flips it with XOR 0xFFFFFF, so it alternates between purple and
      * its complement.
      */
-    int selectionColor = 0x800080; 
+    int selectionColor = SELECTION_COLOR; 
 
     static final int BLINK_PERIOD = 1000;
     static final int REPEAT_DELAY = 1000;
@@ -290,7 +290,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
         skipImages = 0;
         // Focus is drawn only where zooming in is still possible.
         if (level != browser.levels) { 
-            g.setColor(0);
+            g.setColor(FOCUS_COLOR);
             g.setStrokeStyle(Graphics.DOTTED);
             g.drawRect((focusX - x)/scale, (focusY - y)/scale, focusWidth, focusHeight);
         }
