@@ -599,7 +599,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
         }
         // At scale 1 there is no focus rectangle, so the direction moves the view directly.
         if (scale != 1) {
-            boolean scrool = false;
+            boolean scroll = false;
             // Focus moves by half its own size, e.g. width 88 at scale 4 and zoom 2 moves 176 map
             // units.
             focusX += dx * focusWidth * scale/zoom;
@@ -608,7 +608,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
             // on-screen position; clamped at map edges.
             if (focusX < x) 
             { 
-                scrool = true;
+                scroll = true;
                 x -= stepX*scale;
                 focusX += stepX*scale;
                 if (x < 0) {
@@ -620,7 +620,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
                 }
             }
             if (focusX - x > (screenWidth - focusWidth)*scale) { 
-                scrool = true;
+                scroll = true;
                 x += stepX*scale;
                 focusX -= stepX*scale;
                 if (x + screenWidth*scale > browser.width) { 
@@ -632,7 +632,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
                 }
             }
             if (focusY < y) {
-                scrool = true;
+                scroll = true;
                 y -= stepY*scale;
                 focusY += stepY*scale;
                 if (y < 0) {
@@ -644,7 +644,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
                 }
             }
             if (focusY - y > (screenHeight - focusHeight)*scale) { 
-                scrool = true;
+                scroll = true;
                 y += stepY*scale;
                 focusY -= stepY*scale;
                 if (y + screenHeight*scale > browser.height) { 
@@ -655,7 +655,7 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
                     }
                 }
             }
-            if (scrool) { 
+            if (scroll) { 
                 repaint();
             } else { 
                 // Without scrolling only the old and new focus area is repainted; its rectangle
