@@ -456,7 +456,6 @@ public class BrowserCanvas extends Canvas implements CommandListener, Receiver
 
     private boolean pointInfo() { 
         if (selection != null && currSelection >= 0) {
-            Location pos = selection[currSelection];
             new InfoForm(this, selectionIndex, selection[currSelection], this);
             return true;
         }
